@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -79,7 +78,7 @@ public class CollectionsAdapter extends RecyclerView.Adapter<CollectionsAdapter.
                 // These static views must already be set on UserChoice before any tap, or the
                 // calls below throw a NullPointerException.
                 Button save = UserChoice.saveCollection;
-                LinearLayout linearButton = UserChoice.save_group;
+                Button linearButton = UserChoice.save_group;
                 //setting it to view
                 linearButton.setVisibility(View.VISIBLE);
                 // A null bitmap from a failed decode leaves the overlay blank but still visible.

@@ -208,9 +208,7 @@ public class Authentication extends AppCompatActivity implements View.OnClickLis
 
             reference = FirebaseDatabase.getInstance().getReference("Zendera").child("Users");
 
-            // addValueEventListener stays attached, so each later change under Zendera/Users fires
-            // onDataChange again and starts userSection once more.
-            reference.addValueEventListener(new ValueEventListener(){
+            reference.addListenerForSingleValueEvent(new ValueEventListener(){
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // Both branches do the same thing, so every user who reaches this listener

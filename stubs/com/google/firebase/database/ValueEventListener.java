@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Firebase Realtime Database (a server that no registry here serves): only the
+ * members the app calls, over one in-memory tree kept for the life of the application process.
+ */
+package com.google.firebase.database;
+
+public interface ValueEventListener {
+
+    void onDataChange(DataSnapshot snapshot);
+
+    void onCancelled(DatabaseError error);
+}
