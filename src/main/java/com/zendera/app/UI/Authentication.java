@@ -211,10 +211,9 @@ public class Authentication extends AppCompatActivity implements View.OnClickLis
             reference.addListenerForSingleValueEvent(new ValueEventListener(){
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    // Both branches do the same thing, so every user who reaches this listener
-                    // lands in userSection whether or not the typed number is a child under
-                    // Zendera/Users.
-                    if(dataSnapshot.hasChild(String.valueOf(phoneNumber.getText()))){
+                    // A number already under Zendera/Users goes home; a new one fills in the
+                    // profile form first.
+                    if(dataSnapshot.hasChild(String.valueOf(mAuth.getCurrentUser().getPhoneNumber()))){
                         Intent intent = new Intent(getApplicationContext(), userSection.class);
                         editor.putString("LoginStat", "LoginStat");
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -222,7 +221,7 @@ public class Authentication extends AppCompatActivity implements View.OnClickLis
                         finish();
 
                     } else {
-                        Intent intent = new Intent(getApplicationContext(), userSection.class);
+                        Intent intent = new Intent(getApplicationContext(), EmailUpdate.class);
                         editor.putString("LoginStat", "LoginStat");
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                         startActivityForResult(intent, 0);
@@ -410,11 +409,10 @@ public class Authentication extends AppCompatActivity implements View.OnClickLis
         switch (uiState) {
             case STATE_INITIALIZED:
                 break;
-            // After the code is sent, the phone form is shown again and the code section hidden,
-            // reversing what onClick set.
+            // After the code is sent, the code section shows and the phone form is hidden.
             case STATE_CODE_SENT:
-                auth.setVisibility(View.VISIBLE);
-                codeSection.setVisibility(View.GONE);
+                auth.setVisibility(View.GONE);
+                codeSection.setVisibility(View.VISIBLE);
                 break;
             case STATE_VERIFY_FAILED:
                 codeSection.setVisibility(View.GONE);
