@@ -172,6 +172,8 @@ public class UserChoice extends AppCompatActivity implements View.OnClickListene
         cloth_group.setOnClickListener(this);
         save_group.setOnClickListener(this);
         AddPoduimImage.setOnClickListener(this);
+        // A pinch on the podium reaches the scale detector through onTouch.
+        podium.setOnTouchListener(this);
         addCollection.setOnClickListener(this);
         saveCollection.setOnClickListener(this);
         radioGroup = findViewById(R.id.radioGroup);
@@ -383,7 +385,7 @@ public class UserChoice extends AppCompatActivity implements View.OnClickListene
             // The scale factor is cumulative across gestures. Each gesture multiplies the running
             // value.
             factor*=scaleGestureDetector.getScaleFactor();
-            factor= Math.max(0.1f,Math.min(factor,0.1f));
+            factor= Math.max(0.1f,Math.min(factor,10.0f));
             matrix.setScale(factor,factor);
             overlayCollection.setImageMatrix(matrix);
             return true;
@@ -473,6 +475,7 @@ public class UserChoice extends AppCompatActivity implements View.OnClickListene
         // Each branch compares against a specific button. Only one can match for a given view.
         if(v==SelectFromCamera){
            CameraselectionDialog.setVisibility(View.VISIBLE);
+            uv = "Collection";
         }
         if (v == AddPoduimImage) {
             openGallery("podium");
