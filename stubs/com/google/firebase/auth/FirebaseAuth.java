@@ -44,12 +44,7 @@ public class FirebaseAuth {
         TaskCompletionSource<AuthResult> source = new TaskCompletionSource<>();
         String[] sent = verifications.get(credential.verificationId);
         if (sent != null && sent[1].equals(credential.getSmsCode())) {
-            FirebaseUser user = users.get(sent[0]);
-            if (user == null) {
-                user = new FirebaseUser(sent[0]);
-                users.put(sent[0], user);
-            }
-            currentUser = user;
+            currentUser = users.computeIfAbsent(sent[0], FirebaseUser::new);
             source.setResult(new AuthResult() {
             });
         } else {
@@ -61,10 +56,7 @@ public class FirebaseAuth {
 
     /** Counts one more send to phoneNumber and returns how many there have been. */
     int countSend(String phoneNumber) {
-        Integer count = sends.get(phoneNumber);
-        count = count == null ? 1 : count + 1;
-        sends.put(phoneNumber, count);
-        return count;
+        return sends.merge(phoneNumber, 1, Integer::sum);
     }
 
     void addVerification(String verificationId, String phoneNumber, String code) {
