@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.firebase.auth.PhoneAuthProvider;
@@ -30,7 +31,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-    static final String PHONE = "+254712345678";
+    static final String PHONE = "+254712345678", UK = "+447123456789";
     Activity a;
 
     static void idle() {
@@ -97,9 +98,14 @@ public class SignInTest {
     @Test
     public void newNumberSignsInAndFillsTheProfile() throws Exception {
         launch();
-        type(R.id.phoneNumber, "712345678");
+        Spinner spinner = a.findViewById(R.id.spinner);
+        spinner.setSelection(2);
+        idle();
+        assertEquals(0xFF9657EE, ((TextView) spinner.getSelectedView()).getCurrentTextColor());
+        type(R.id.phoneNumber, "7123456789");
         click(R.id.getCode);
-        assertEquals("A verification code has been sent to " + PHONE,
+        assertEquals("Your verification code for " + UK + " is " + code(), sms().get(0).msg);
+        assertEquals("A verification code has been sent to " + UK,
                 ((TextView) a.findViewById(R.id.codeText)).getText().toString());
         assertEquals(View.VISIBLE, shown(R.id.codeSection));
         assertEquals(View.GONE, shown(R.id.auth));
@@ -123,8 +129,8 @@ public class SignInTest {
         }
         type(R.id.username, "ann");
         click(R.id.complete);
-        assertEquals(Map.of("username", "ann", "email", "ann@x.com", "phoneNumber", PHONE),
-                ((Map<?, ?>) ((Map<?, ?>) db().get("Zendera")).get("Users")).get(PHONE));
+        assertEquals(Map.of("username", "ann", "email", "ann@x.com", "phoneNumber", UK),
+                ((Map<?, ?>) ((Map<?, ?>) db().get("Zendera")).get("Users")).get(UK));
         assertEquals("LoginStat", loginStat());
         assertEquals(userSection.class, next());
     }
