@@ -27,6 +27,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,9 +103,13 @@ public class OutfitTest {
 
     // The gallery hands back the picked item, the cropper a file Uri of its result.
     void pickAndCrop(File picked, File cropped) {
+        pickAndCrop(picked, new Intent().setData(Uri.fromFile(cropped)));
+    }
+
+    void pickAndCrop(File picked, Intent cropped) {
         Intent g = answer(RESULT_OK, new Intent().setData(Uri.parse("content://media/x?f=" + picked)));
         assertEquals(Intent.ACTION_PICK, ((Intent) g.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        assertEquals(Uri.fromFile(picked), answer(RESULT_OK, new Intent().setData(Uri.fromFile(cropped))).getData());
+        assertEquals(Uri.fromFile(picked), answer(RESULT_OK, cropped).getData());
     }
 
     List<String> listed() {
@@ -176,6 +181,14 @@ public class OutfitTest {
         assertEquals("20x25", size(BitmapFactory.decodeFile(dress[0].getPath())));
         assertEquals(Arrays.asList(Uri.fromFile(dress[0]).toString()), listed());
         assertEquals("Item added to collection", ShadowToast.getTextOfLatestToast());
+
+        // The same category again, from a cropper that returns its bitmap in the extras.
+        click(R.id.addCollection);
+        click(R.id.radioButtonDress);
+        pickAndCrop(pic("pick.jpg", 30, 40), new Intent().putExtra("data", Bitmap.createBitmap(10, 15, Bitmap.Config.ARGB_8888)));
+        assertEquals(2, files("Collection/Dress").length);
+        assertEquals(2, listed().size());
+        assertNull(a.getSharedPreferences("User", 0).getString("podium", null));
     }
 
     @Test
@@ -188,13 +201,20 @@ public class OutfitTest {
         shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         click(R.id.add_group);
         click(R.id.SelectFromCamera);
+        click(R.id.CameraradioButtonShirts);
+        answer(RESULT_CANCELED, null);
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        // The same category again; the photo is taken this time.
+        click(R.id.SelectFromCamera);
         assertEquals(VISIBLE, a.findViewById(R.id.CameraselectionDialog).getVisibility());
         assertNull(shadowOf(a).getNextStartedActivityForResult());
         click(R.id.CameraradioButtonShirts);
         Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         File shot = write(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getQueryParameter("f")), 30, 40);
+        int toasts = ShadowToast.shownToastCount();
         shadowOf(a).receiveResult(capture, RESULT_OK, null);
+        assertEquals(toasts, ShadowToast.shownToastCount());
         assertEquals(Uri.fromFile(shot), answer(RESULT_OK, new Intent().setData(Uri.fromFile(pic("crop.jpg", 20, 25)))).getData());
         File[] shirts = files("Collection/Shirts");
         assertEquals(1, shirts.length);
@@ -222,6 +242,17 @@ public class OutfitTest {
         assertEquals(0, files("Podium").length);
         assertNull(a.getSharedPreferences("User", 0).getString("podium", null));
         assertEquals(VISIBLE, a.findViewById(R.id.PodiumError).getVisibility());
+    }
+
+    @Test
+    public void missingPermissionsAreAskedOnceUntilTheUserComesBack() {
+        ActivityController<UserChoice> c = Robolectric.buildActivity(UserChoice.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(c.get()).getLastRequestedPermission();
+        assertNotNull(asked);
+        c.pause().resume();
+        assertSame(asked, shadowOf(c.get()).getLastRequestedPermission());
+        c.pause().stop().restart().start().resume();
+        assertNotSame(asked, shadowOf(c.get()).getLastRequestedPermission());
     }
 
     @Test

@@ -67,10 +67,11 @@ public class CollectionsAdapter extends RecyclerView.Adapter<CollectionsAdapter.
                 Bitmap bitmap = null;
                 try {
                     // The bitmap is decoded on the UI thread when the item is tapped; on
-                    // IOException the trace is printed and bitmap stays null.
+                    // IOException the trace is printed and nothing is shown.
                     bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), fileUri);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 //Initializing view after coll is clicked
@@ -81,7 +82,6 @@ public class CollectionsAdapter extends RecyclerView.Adapter<CollectionsAdapter.
                 Button linearButton = UserChoice.save_group;
                 //setting it to view
                 linearButton.setVisibility(View.VISIBLE);
-                // A null bitmap from a failed decode leaves the overlay blank but still visible.
                 userImage.setImageBitmap(bitmap);
                 userImage.setVisibility(View.VISIBLE);
             }

@@ -96,7 +96,7 @@ public class CoatsFragment extends Fragment {
                 // Every entry is added, subfolders included, in the order listFiles returns, which
                 // is not sorted.
                 for (File file : listFile) {
-                    fileUri = Uri.parse(rootdir+ file.getName());
+                    fileUri = Uri.fromFile(file);
                     collectionsArray.add(new collection(fileUri));
                     System.out.println(fileUri);
                 }

@@ -95,7 +95,7 @@ public class DressFragment extends Fragment {
                 // Clearing first keeps a repeat call from adding the same files twice.
                 collectionsArray.clear();
                 for (File file : listFile) {
-                    fileUri = Uri.parse(rootdir+ file.getName());
+                    fileUri = Uri.fromFile(file);
                     collectionsArray.add(new collection(fileUri));
                     System.out.println(fileUri);
                 }

@@ -96,7 +96,7 @@ public class ShirtsFragment extends Fragment {
                 collectionsArray.clear();
                 // Every entry is added, subfolders included, in unsorted listFiles order.
                 for (File file : listFile) {
-                    fileUri = Uri.parse(rootdir+ file.getName());
+                    fileUri = Uri.fromFile(file);
                     collectionsArray.add(new collection(fileUri));
                     System.out.println(fileUri);
                 }

@@ -94,7 +94,7 @@ public class ShoesFragment extends Fragment {
                 collectionsArray.clear();
                 // Every entry is added, subfolders included, in unsorted listFiles order.
                 for (File file : listFile) {
-                    fileUri = Uri.parse(rootdir + file.getName());
+                    fileUri = Uri.fromFile(file);
                     collectionsArray.add(new collection(fileUri));
                     System.out.println(fileUri);
                 }

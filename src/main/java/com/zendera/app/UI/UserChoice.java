@@ -90,6 +90,7 @@ public class UserChoice extends AppCompatActivity implements View.OnClickListene
     private float factor = 1.0f;
     private ScaleGestureDetector scaleGestureDetector;
     private ConstraintLayout.LayoutParams body;
+    private boolean permissionAsked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +109,7 @@ public class UserChoice extends AppCompatActivity implements View.OnClickListene
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         // Asks for all four permissions at once if any one of them is missing. The same check runs
-        // again on every pause, resume and restart.
+        // again on every pause, resume and restart, but asks again only after a restart.
         popPersmissionCheck();
 ///////////////// Directory  Initiation/////////////////////////////////
         File fvisha = new File(Environment.getExternalStorageDirectory(), "Zendera");
@@ -186,6 +187,8 @@ public class UserChoice extends AppCompatActivity implements View.OnClickListene
         CameraradioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // Clearing the choice just before the dialog opens also lands here, and is ignored.
+                if (CameraselectionDialog.getVisibility() != View.VISIBLE) return;
                 int checkedRadioButtonId = CameraradioGroup.getCheckedRadioButtonId();
 
                 if (checkedRadioButtonId == R.id.CameraradioButtonShoes) {
@@ -205,6 +208,7 @@ public class UserChoice extends AppCompatActivity implements View.OnClickListene
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (selectionDialog.getVisibility() != View.VISIBLE) return;
                 int checkedRadioButtonId = radioGroup.getCheckedRadioButtonId();
 
                 if (checkedRadioButtonId == R.id.radioButtonShoes) {
@@ -417,7 +421,7 @@ public class UserChoice extends AppCompatActivity implements View.OnClickListene
                         continue;
                     }
                     for (File imag : files){
-                        Uri uri=Uri.parse("file://"+imag);
+                        Uri uri=Uri.fromFile(imag);
                         collectionsArray.add(new collection(uri));
                         System.out.println(uri+ " - amazing \n");
                     }
@@ -445,17 +449,20 @@ public class UserChoice extends AppCompatActivity implements View.OnClickListene
         collectionsRecyclerView.setAdapter(mAdapter);
     }
     private void popPersmissionCheck() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+        // The request's own dialog pauses and resumes the activity, so it is made once until the
+        // user leaves and comes back (onRestart).
+        if (!permissionAsked && (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                || ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)) {
+            permissionAsked = true;
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 123);
         }
     }
 
 
     private void setUpPodium(String image) {
-        Uri uri1 = Uri.parse("file://" + image);
+        Uri uri1 = Uri.fromFile(new File(image));
         try {
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri1);
             podium.setImageBitmap(bitmap);
@@ -474,6 +481,8 @@ public class UserChoice extends AppCompatActivity implements View.OnClickListene
 
         // Each branch compares against a specific button. Only one can match for a given view.
         if(v==SelectFromCamera){
+            // Each dialog opens with nothing checked, so picking last time's category still fires.
+            CameraradioGroup.clearCheck();
            CameraselectionDialog.setVisibility(View.VISIBLE);
             uv = "Collection";
         }
@@ -485,6 +494,7 @@ public class UserChoice extends AppCompatActivity implements View.OnClickListene
         }
 
         if (v == addCollection) {
+            radioGroup.clearCheck();
           selectionDialog.setVisibility(View.VISIBLE);
             uv = "Collection";
         }
@@ -635,25 +645,29 @@ public class UserChoice extends AppCompatActivity implements View.OnClickListene
                         // The DATA column gives the file path that performCrop turns back into a
                         // file Uri.
                         String[] filePathColumn = { MediaStore.Images.Media.DATA };
-                        Cursor cursor = getContentResolver().query(selectedImage,
-                                filePathColumn, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        String picturePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        String picturePath;
+                        try (Cursor cursor = getContentResolver().query(selectedImage,
+                                filePathColumn, null, null, null)) {
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            picturePath = cursor.getString(columnIndex);
+                        }
                         Log.d("GALLERY_SELECTION", "onActivityResult: " + picturePath);
                         performCrop(picturePath);
 
                     }catch (Exception exception)
                     {
                         exception.printStackTrace();
+                        Toast.makeText(this, "Image couldn't be loaded, Upload another Image", Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
 
             case CAMERA_INT:
                 // The captured image is read from the Uri stored in takepic, not from the returned
-                // intent.
+                // intent. A cancelled capture crops nothing, and the crop's own result comes back
+                // as CROP_RESULT.
+                if (resultCode != RESULT_OK) break;
                 Uri windex=imageUri;
                 String mINdex=String.valueOf(windex);
                 System.out.println("pppppppppppppppppp"+windex);
@@ -663,45 +677,38 @@ public class UserChoice extends AppCompatActivity implements View.OnClickListene
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // continues into the crop result handling
+                break;
 
             case CROP_RESULT:
 
                 // With return-data set, a cropper may return the bitmap in the extras under
-                // "data". Otherwise it returns a Uri to load.
+                // "data". Otherwise it returns a Uri to load. Either bitmap goes where uv says.
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
                         Bundle extras = data.getExtras();
-                        if (extras != null) {
-                            Bitmap selectedBitmap = extras.getParcelable("data");
-                            // A bitmap returned in the extras always goes to the podium, whatever
-                            // uv says.
-                            podium.setImageBitmap(selectedBitmap);
-                            podium.setVisibility(View.VISIBLE);
-                        } else {
-                            Uri metuse = data.getData();
-                            try {
-                                Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), metuse);
-                                // uv decides the destination: "Podium" replaces the stored podium
-                                // image, and "Collection" adds a file to the chosen category.
-                                if (uv.equals("Podium")) {
-                                    saveBitmap(bitmap);
-                                    podium.setImageBitmap(bitmap);
-                                    podium.setScaleType(ImageView.ScaleType.FIT_XY);
-                                    podium.setVisibility(View.VISIBLE);
-                                    PodiumError.setVisibility(View.GONE);
-                                } else if (uv.equals("Collection")) {
-                                    saveCollection(bitmap);
-                                    selectionDialog.setVisibility(View.GONE);
-                                    CameraselectionDialog.setVisibility(View.GONE);
-                                    Toast.makeText(UserChoice.this, "Item added to collection", Toast.LENGTH_LONG).show();
-                                    // Rebuilds the list so the new item appears at once.
-                                    Directories();
-                                }
-
-                            } catch (IOException e) {
-                                e.printStackTrace();
+                        Bitmap selectedBitmap = extras != null ? (Bitmap) extras.getParcelable("data") : null;
+                        Uri metuse = data.getData();
+                        try {
+                            Bitmap bitmap = selectedBitmap != null ? selectedBitmap : MediaStore.Images.Media.getBitmap(this.getContentResolver(), metuse);
+                            // uv decides the destination: "Podium" replaces the stored podium
+                            // image, and "Collection" adds a file to the chosen category.
+                            if (uv.equals("Podium")) {
+                                saveBitmap(bitmap);
+                                podium.setImageBitmap(bitmap);
+                                podium.setScaleType(ImageView.ScaleType.FIT_XY);
+                                podium.setVisibility(View.VISIBLE);
+                                PodiumError.setVisibility(View.GONE);
+                            } else if (uv.equals("Collection")) {
+                                saveCollection(bitmap);
+                                selectionDialog.setVisibility(View.GONE);
+                                CameraselectionDialog.setVisibility(View.GONE);
+                                Toast.makeText(UserChoice.this, "Item added to collection", Toast.LENGTH_LONG).show();
+                                // Rebuilds the list so the new item appears at once.
+                                Directories();
                             }
+
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     } else {
                         // url holds the Uri last sent to a cropper.
@@ -808,6 +815,7 @@ public class UserChoice extends AppCompatActivity implements View.OnClickListene
         }
         catch (Exception exception) {
             exception.printStackTrace();
+            Toast.makeText(this, "Image couldn't be loaded, Upload another Image", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -836,7 +844,7 @@ public class UserChoice extends AppCompatActivity implements View.OnClickListene
     protected void onPause() {
         super.onPause();
         // Permissions are checked again on each lifecycle change so that a revoked permission
-        // triggers a new request.
+        // triggers a new request once the user comes back.
         popPersmissionCheck();
     }
 
@@ -849,6 +857,7 @@ public class UserChoice extends AppCompatActivity implements View.OnClickListene
     @Override
     protected void onRestart() {
         super.onRestart();
+        permissionAsked = false;
         popPersmissionCheck();
     }
 
