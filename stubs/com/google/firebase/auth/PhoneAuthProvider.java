@@ -29,7 +29,11 @@ public class PhoneAuthProvider {
         return new PhoneAuthProvider();
     }
 
+    /** Like the service, refuses a credential without the id that onCodeSent gave. */
     public static PhoneAuthCredential getCredential(String verificationId, String smsCode) {
+        if (verificationId == null) {
+            throw new IllegalArgumentException("A credential needs a verification id.");
+        }
         return new PhoneAuthCredential(verificationId, smsCode);
     }
 

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -33,6 +34,7 @@ import java.util.Map;
 public class SignInTest {
     static final String PHONE = "+254712345678", UK = "+447123456789";
     Activity a;
+    ActivityController<Authentication> screen;
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -41,7 +43,7 @@ public class SignInTest {
     void launch() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        a = Robolectric.buildActivity(Authentication.class).setup().get();
+        a = (screen = Robolectric.buildActivity(Authentication.class).setup()).get();
         idle();
     }
 
@@ -144,11 +146,16 @@ public class SignInTest {
         ((TextView) a.findViewById(R.id.phoneNumber)).setError(null);
         click(R.id.getCode);
         assertEquals("Invalid phone number.", error(R.id.phoneNumber));
+        assertEquals(View.VISIBLE, shown(R.id.auth));
         assertTrue(sms().isEmpty());
 
         launch();
         type(R.id.phoneNumber, "712345678");
-        click(R.id.getCode);
+        a.findViewById(R.id.getCode).performClick();
+        type(R.id.codeInput, "123456");
+        click(R.id.signIn);
+        assertEquals("The code has not been sent yet.", error(R.id.codeInput));
+        type(R.id.codeInput, "");
         click(R.id.signIn);
         assertEquals("Cannot be empty.", error(R.id.codeInput));
         type(R.id.codeInput, code().equals("000000") ? "111111" : "000000");
@@ -179,6 +186,10 @@ public class SignInTest {
         click(R.id.getCode);
         click(R.id.resendCode);
         assertEquals(2, sms().size());
+        // Back from another app, the unfinished verification starts again.
+        screen.pause().stop().restart().start().resume();
+        idle();
+        assertTrue(sms().get(2).msg.startsWith("Your verification code for " + PHONE + " is "));
         type(R.id.codeInput, code());
         click(R.id.signIn);
         assertEquals(userSection.class, next());

@@ -146,12 +146,16 @@ public class Authentication extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onVerificationFailed(FirebaseException e) {
-                // Only invalid-number and quota failures change the UI; any other
-                // FirebaseException is silently ignored.
+                // Each failure shows the phone form again; an invalid number marks the field, and
+                // any other failure but the quota is shown as a toast.
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
                     phoneNumber.setError("Invalid phone number.");
+                    updateUI(STATE_VERIFY_FAILED);
                 } else if (e instanceof FirebaseTooManyRequestsException) {
                     Log.d(TAG, "quota exceeded");
+                    updateUI(STATE_VERIFY_FAILED);
+                } else {
+                    Toast.makeText(Authentication.this, String.valueOf(e), Toast.LENGTH_LONG).show();
                     updateUI(STATE_VERIFY_FAILED);
                 }
             }
@@ -211,6 +215,7 @@ public class Authentication extends AppCompatActivity implements View.OnClickLis
             reference.addListenerForSingleValueEvent(new ValueEventListener(){
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    progressDialog.dismiss();
                     // A number already under Zendera/Users goes home; a new one fills in the
                     // profile form first.
                     if(dataSnapshot.hasChild(String.valueOf(mAuth.getCurrentUser().getPhoneNumber()))){
@@ -232,8 +237,10 @@ public class Authentication extends AppCompatActivity implements View.OnClickLis
 
                 @Override
                 public void onCancelled(DatabaseError error) {
-                    // Failed to read value
+                    // Failed to read value: the dialog goes and the user is told.
                     Log.w(TAG, "Failed to read value.", error.toException());
+                    progressDialog.dismiss();
+                    Toast.makeText(Authentication.this, String.valueOf(error.toException()), Toast.LENGTH_LONG).show();
                 }
             });
         }
@@ -254,17 +261,17 @@ public class Authentication extends AppCompatActivity implements View.OnClickLis
 
         updateUI(currentUser);
 
-        // Restarts verification after recreation with only the field text, without the country
-        // code prefix that onClick adds.
+        // Restarts an unfinished verification when the screen comes back, with the country code
+        // as onClick sends it.
         if (mVerificationInProgress && validatePhoneNumber()) {
-            startPhoneNumberVerification(phoneNumber.getText().toString());
+            startPhoneNumberVerification(countryCode + phoneNumber.getText().toString());
         }
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saved so that onStart can resume a verification interrupted by recreation.
+        // Saved so that onRestoreInstanceState can resume a verification interrupted by recreation.
         outState.putBoolean(KEY_VERIFY_IN_PROGRESS, mVerificationInProgress);
     }
 
@@ -272,6 +279,11 @@ public class Authentication extends AppCompatActivity implements View.OnClickLis
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         mVerificationInProgress = savedInstanceState.getBoolean(KEY_VERIFY_IN_PROGRESS);
+        // After recreation this runs after onStart, once the number and the spinner are restored,
+        // so the interrupted verification resumes here.
+        if (mVerificationInProgress && validatePhoneNumber()) {
+            startPhoneNumberVerification(spinner.getSelectedItem() + phoneNumber.getText().toString());
+        }
     }
 
     private void startPhoneNumberVerification(String phoneNumber) {
@@ -367,8 +379,12 @@ public class Authentication extends AppCompatActivity implements View.OnClickLis
                 return;
             }
 
-            // mVerificationId is only set by onCodeSent, so tapping sign in before a code arrives
-            // passes a null id.
+            // mVerificationId is only set by onCodeSent; before that there is nothing to check the
+            // code against.
+            if (mVerificationId == null) {
+                codeInput.setError("The code has not been sent yet.");
+                return;
+            }
             verifyPhoneNumberWithCode(mVerificationId, code);
         }
 

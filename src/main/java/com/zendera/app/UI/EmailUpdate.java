@@ -96,7 +96,7 @@ public class EmailUpdate extends AppCompatActivity implements View.OnClickListen
                reference = FirebaseDatabase.getInstance().getReference("Zendera").child("Users").child(phoneNumber);
 
                // Writes are not awaited; the screen moves on before they are confirmed, and the
-               // dialog is never dismissed.
+               // dialog is dismissed as it closes.
                reference.child("username").setValue(usernameText);
                reference.child("email").setValue(emailText);
                reference.child("phoneNumber").setValue(phoneNumber);
@@ -110,6 +110,7 @@ public class EmailUpdate extends AppCompatActivity implements View.OnClickListen
                editor.putString("LoginStat", "LoginStat");
                editor.commit();
 
+               progressDialog.dismiss();
                finish();
            }
         }
