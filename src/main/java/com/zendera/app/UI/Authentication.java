@@ -150,14 +150,12 @@ public class Authentication extends AppCompatActivity implements View.OnClickLis
                 // any other failure but the quota is shown as a toast.
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
                     phoneNumber.setError("Invalid phone number.");
-                    updateUI(STATE_VERIFY_FAILED);
                 } else if (e instanceof FirebaseTooManyRequestsException) {
                     Log.d(TAG, "quota exceeded");
-                    updateUI(STATE_VERIFY_FAILED);
                 } else {
                     Toast.makeText(Authentication.this, String.valueOf(e), Toast.LENGTH_LONG).show();
-                    updateUI(STATE_VERIFY_FAILED);
                 }
+                updateUI(STATE_VERIFY_FAILED);
             }
 
             @Override
