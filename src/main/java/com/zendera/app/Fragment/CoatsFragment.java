@@ -83,7 +83,6 @@ public class CoatsFragment extends Fragment {
         // If root is null the path becomes "null/Collection/Coats", which will not exist, and
         // nothing is shown.
         File folder = new File(root + "/Collection/Coats");
-        String rootdir = "file://"+root+"/Collection/Coats/";
         if (folder.exists()) {
             File[] listFile= folder.listFiles();
 

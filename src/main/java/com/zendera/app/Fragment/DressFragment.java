@@ -84,7 +84,6 @@ public class DressFragment extends Fragment {
         // If root is null the path becomes "null/Collection/Dress", which will not exist, and
         // nothing is shown.
         File folder = new File(root + "/Collection/Dress");
-        String rootdir = "file://"+root+"/Collection/Dress/";
         if (folder.exists()) {
             File[] listFile= folder.listFiles();
 

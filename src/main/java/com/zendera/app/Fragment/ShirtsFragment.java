@@ -84,7 +84,6 @@ public class ShirtsFragment extends Fragment {
         // If root is null the path becomes "null/Collection/Shirts", which will not exist, and
         // nothing is shown.
         File folder = new File(root + "/Collection/Shirts");
-        String rootdir = "file://"+root+"/Collection/Shirts/";
         if (folder.exists()) {
             File[] listFile= folder.listFiles();
 

@@ -83,7 +83,6 @@ public class ShoesFragment extends Fragment {
         // If root is null the path becomes "null/Collection/Shoes", which will not exist, and
         // nothing is shown.
         File folder = new File(root + "/Collection/Shoes");
-        String rootdir = "file://" + root + "/Collection/Shoes/";
         if (folder.exists()) {
             File[] listFile = folder.listFiles();
 
