@@ -63,7 +63,7 @@ public class OutfitTest {
     final String root = Environment.getExternalStorageDirectory() + "/Zendera";
 
     // A fresh process computes these statics anew; each test has its own external storage.
-    @Before public void fresh() { UserChoice.root = root; UserChoice.uv = ""; }
+    @Before public void fresh() { UserChoice.root = root; UserChoice.cropDestination = ""; }
 
     void open() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,

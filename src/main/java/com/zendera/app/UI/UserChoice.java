@@ -83,7 +83,7 @@ public class UserChoice extends AppCompatActivity implements View.OnClickListene
     Animation hideAnim;
     String uid;
     String phoneNumber = null;
-    public static String uv = "";
+    public static String cropDestination = "";
     String currentPath;
     ImageView watermark;
     Matrix matrix = new Matrix();
@@ -277,8 +277,6 @@ public class UserChoice extends AppCompatActivity implements View.OnClickListene
                         break;
 
                     case DragEvent.ACTION_DRAG_ENTERED:
-                        float xq = event.getX();
-                        float yq = event.getY();
                         break;
 
                     case DragEvent.ACTION_DRAG_EXITED:
@@ -325,7 +323,7 @@ public class UserChoice extends AppCompatActivity implements View.OnClickListene
             public boolean onTouch(View v, MotionEvent event) {
                 // A drag starts on the first finger-down with an empty plain-text payload. Any
                 // other action is left for other listeners.
-                if (event.getAction() == event.ACTION_DOWN) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     ClipData data = ClipData.newPlainText("", "");
                     View.DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(overlayCollection);
                     overlayCollection.startDrag(data, shadowBuilder, v, 0);
@@ -399,13 +397,11 @@ public class UserChoice extends AppCompatActivity implements View.OnClickListene
 
         // Only images one folder below Collection are listed, for example Collection/Shoes/x.jpg.
         // Deeper folders are not walked.
-        File file1 = new File(root + "/Collection");
-        String fiilename="file://"+root+"/Collection/";
-        if (file1.exists()) {
+        File collectionFolder = new File(root + "/Collection");
+        if (collectionFolder.exists()) {
             // listFiles returns null when the path is not a readable directory, so the list is
             // then left untouched.
-            File[] dirfiles = file1.listFiles();
-            String[] array = {"Shoes", "Coats", "Dress", "Shirts"};
+            File[] dirfiles = collectionFolder.listFiles();
             if (dirfiles != null) {
 
                 // Cleared before rebuilding so repeated calls after each save do not add
@@ -414,8 +410,8 @@ public class UserChoice extends AppCompatActivity implements View.OnClickListene
 
                 for (File fil : dirfiles) {
                     System.out.println("zing" + fil);
-                    File imagez = new File(root + "/Collection/" + fil.getName());
-                    File[] files = imagez.listFiles();
+                    File categoryFolder = new File(root + "/Collection/" + fil.getName());
+                    File[] files = categoryFolder.listFiles();
                     // plain files directly inside the collection folder have no children to list
                     if (files == null) {
                         continue;
@@ -462,9 +458,9 @@ public class UserChoice extends AppCompatActivity implements View.OnClickListene
 
 
     private void setUpPodium(String image) {
-        Uri uri1 = Uri.fromFile(new File(image));
+        Uri uri = Uri.fromFile(new File(image));
         try {
-            Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri1);
+            Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
             podium.setImageBitmap(bitmap);
             podium.setScaleType(ImageView.ScaleType.FIT_XY);
             podium.setVisibility(View.VISIBLE);
@@ -484,19 +480,19 @@ public class UserChoice extends AppCompatActivity implements View.OnClickListene
             // Each dialog opens with nothing checked, so picking last time's category still fires.
             CameraradioGroup.clearCheck();
            CameraselectionDialog.setVisibility(View.VISIBLE);
-            uv = "Collection";
+            cropDestination = "Collection";
         }
         if (v == AddPoduimImage) {
             openGallery("podium");
-            // uv is read when the crop result comes back, so it must be set before that result
-            // arrives. The gallery is only launched here, and its result is delivered later.
-            uv = "Podium";
+            // cropDestination is read when the crop result comes back, so it must be set before that
+            // result arrives. The gallery is only launched here, and its result is delivered later.
+            cropDestination = "Podium";
         }
 
         if (v == addCollection) {
             radioGroup.clearCheck();
           selectionDialog.setVisibility(View.VISIBLE);
-            uv = "Collection";
+            cropDestination = "Collection";
         }
         // Both save buttons produce the same outfit screenshot.
         if (v == saveCollection || v == save_group) {
@@ -605,11 +601,11 @@ public class UserChoice extends AppCompatActivity implements View.OnClickListene
      */
     private File createFile() throws IOException {
         // image file name prefix
-        String oset = "Collection_";
-        // set the date format and append to oset
+        String prefix = "Collection_";
+        // set the date format and append to prefix
         String date = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        // combine the oset and date, add the file extension then store as a File
-        File file = File.createTempFile(oset + date + "_", ".jpg", getExternalFilesDir(Environment.DIRECTORY_PICTURES));
+        // combine the prefix and date, add the file extension then store as a File
+        File file = File.createTempFile(prefix + date + "_", ".jpg", getExternalFilesDir(Environment.DIRECTORY_PICTURES));
         // file path of the most recent picture must be stored
         currentPath = file.getAbsolutePath();
         // return this file
@@ -668,12 +664,10 @@ public class UserChoice extends AppCompatActivity implements View.OnClickListene
                 // intent. A cancelled capture crops nothing, and the crop's own result comes back
                 // as CROP_RESULT.
                 if (resultCode != RESULT_OK) break;
-                Uri windex=imageUri;
-                String mINdex=String.valueOf(windex);
-                System.out.println("pppppppppppppppppp"+windex);
+                System.out.println("pppppppppppppppppp"+imageUri);
                 try {
-                    MediaStore.Images.Media.getBitmap(getContentResolver(),Uri.parse(mINdex));
-                   performCroping(windex);
+                    MediaStore.Images.Media.getBitmap(getContentResolver(),imageUri);
+                   performCroping(imageUri);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -682,23 +676,24 @@ public class UserChoice extends AppCompatActivity implements View.OnClickListene
             case CROP_RESULT:
 
                 // With return-data set, a cropper may return the bitmap in the extras under
-                // "data". Otherwise it returns a Uri to load. Either bitmap goes where uv says.
+                // "data". Otherwise it returns a Uri to load. Either bitmap goes to
+                // cropDestination.
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
                         Bundle extras = data.getExtras();
                         Bitmap selectedBitmap = extras != null ? (Bitmap) extras.getParcelable("data") : null;
-                        Uri metuse = data.getData();
+                        Uri croppedUri = data.getData();
                         try {
-                            Bitmap bitmap = selectedBitmap != null ? selectedBitmap : MediaStore.Images.Media.getBitmap(this.getContentResolver(), metuse);
-                            // uv decides the destination: "Podium" replaces the stored podium
-                            // image, and "Collection" adds a file to the chosen category.
-                            if (uv.equals("Podium")) {
+                            Bitmap bitmap = selectedBitmap != null ? selectedBitmap : MediaStore.Images.Media.getBitmap(this.getContentResolver(), croppedUri);
+                            // "Podium" replaces the stored podium image, and "Collection" adds
+                            // a file to the chosen category.
+                            if (cropDestination.equals("Podium")) {
                                 saveBitmap(bitmap);
                                 podium.setImageBitmap(bitmap);
                                 podium.setScaleType(ImageView.ScaleType.FIT_XY);
                                 podium.setVisibility(View.VISIBLE);
                                 PodiumError.setVisibility(View.GONE);
-                            } else if (uv.equals("Collection")) {
+                            } else if (cropDestination.equals("Collection")) {
                                 saveCollection(bitmap);
                                 selectionDialog.setVisibility(View.GONE);
                                 CameraselectionDialog.setVisibility(View.GONE);
@@ -725,9 +720,9 @@ public class UserChoice extends AppCompatActivity implements View.OnClickListene
 
         // The random suffix ranges from 0 to 999999. A name that already exists is deleted first,
         // so a clash replaces the older image.
-        String fMixName = "collections" + new Random().nextInt(1000000) + ".jpg";
+        String fileName = "collections" + new Random().nextInt(1000000) + ".jpg";
         File dir = new File(root + "/Collection/" + location + "/");
-        File file = new File(dir, fMixName);
+        File file = new File(dir, fileName);
         if (file.exists()) file.delete();
         try {
             FileOutputStream out = new FileOutputStream(file);
@@ -746,17 +741,17 @@ public class UserChoice extends AppCompatActivity implements View.OnClickListene
 
         // The random suffix ranges from 0 to 99999. A clash with an existing name overwrites that
         // file.
-        String fMixName = "collections" + new Random().nextInt(100000) + ".jpg";
+        String fileName = "collections" + new Random().nextInt(100000) + ".jpg";
         File dir=null;
        File file =null;
        // With no category chosen, the image is written directly into Collection. Directories skips
        // plain files at that level, so such images are not listed.
        if(location!=null){
            dir=new File(root+ "/Collection/" +location);
-           file=new File(dir,fMixName);
+           file=new File(dir,fileName);
        }else{
            dir = new File(root + "/Collection/");
-           file = new File(dir, fMixName);
+           file = new File(dir, fileName);
        }
 
 
