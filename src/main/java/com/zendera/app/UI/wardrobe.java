@@ -32,11 +32,11 @@ public class wardrobe extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wardrobe);
 
-        // The root is named podiumFile but is the Zendera folder that holds all the others.
-        File podiumFile = new File(Environment.getExternalStorageDirectory(), "Zendera");
-        File outfitFile = new File(Environment.getExternalStorageDirectory()+"/Zendera", "Podium");
+        // The Zendera folder holds all the others.
+        File rootFile = new File(Environment.getExternalStorageDirectory(), "Zendera");
+        File podiumFile = new File(Environment.getExternalStorageDirectory()+"/Zendera", "Podium");
         File collectionFile = new File(Environment.getExternalStorageDirectory()+"/Zendera", "Collection");
-        File podiumOutfits = new File(Environment.getExternalStorageDirectory()+"/Zendera", "Outfits");
+        File outfitsFile = new File(Environment.getExternalStorageDirectory()+"/Zendera", "Outfits");
         // Shoes, Coats, Shirts and Dress sit under Zendera/Collection and match the tab titles added
         // in addTabs.
         File shoesFile = new File(Environment.getExternalStorageDirectory()+"/Zendera/Collection", "Shoes");
@@ -49,35 +49,35 @@ public class wardrobe extends AppCompatActivity {
 
             // mkdirs also creates missing parents, so the order here is not required for the
             // nested paths.
-            if (podiumFile.exists() != true) {
+            if (!rootFile.exists()) {
+                rootFile.mkdirs();
+            }
+
+            if (!podiumFile.exists()) {
                 podiumFile.mkdirs();
             }
 
-            if (outfitFile.exists() != true) {
-                outfitFile.mkdirs();
-            }
-
-            if (collectionFile.exists() != true) {
+            if (!collectionFile.exists()) {
                 collectionFile.mkdirs();
             }
 
-            if (podiumOutfits.exists() != true) {
-                podiumOutfits.mkdirs();
+            if (!outfitsFile.exists()) {
+                outfitsFile.mkdirs();
             }
 
-            if (shoesFile.exists() != true) {
+            if (!shoesFile.exists()) {
                 shoesFile.mkdirs();
             }
 
-            if (coatsFile.exists() != true) {
+            if (!coatsFile.exists()) {
                 coatsFile.mkdirs();
             }
 
-            if (shirtFile.exists() != true) {
+            if (!shirtFile.exists()) {
                 shirtFile.mkdirs();
             }
 
-            if (dressFile.exists() != true) {
+            if (!dressFile.exists()) {
                 dressFile.mkdirs();
             }
         }
