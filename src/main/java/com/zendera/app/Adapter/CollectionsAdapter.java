@@ -78,10 +78,9 @@ public class CollectionsAdapter extends RecyclerView.Adapter<CollectionsAdapter.
                 ImageView userImage = UserChoice.overlayCollection;
                 // These static views must already be set on UserChoice before any tap, or the
                 // calls below throw a NullPointerException.
-                Button save = UserChoice.saveCollection;
-                Button linearButton = UserChoice.save_group;
+                Button saveGroup = UserChoice.save_group;
                 //setting it to view
-                linearButton.setVisibility(View.VISIBLE);
+                saveGroup.setVisibility(View.VISIBLE);
                 userImage.setImageBitmap(bitmap);
                 userImage.setVisibility(View.VISIBLE);
             }

@@ -200,7 +200,7 @@ public class Authentication extends AppCompatActivity implements View.OnClickLis
 
             editor.putString("LoginStat", "LoginStat");
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivityForResult(intent, 00);
+            startActivityForResult(intent, 0);
             finish();
             // commit runs after finish(), which only schedules the close, so the flag is still
             // written synchronously here.

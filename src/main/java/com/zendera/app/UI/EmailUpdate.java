@@ -101,9 +101,9 @@ public class EmailUpdate extends AppCompatActivity implements View.OnClickListen
                reference.child("email").setValue(emailText);
                reference.child("phoneNumber").setValue(phoneNumber);
 
-               Intent intent12 = new Intent(getApplicationContext(), userSection.class);
-               intent12.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-               startActivity(intent12);
+               Intent intent = new Intent(getApplicationContext(), userSection.class);
+               intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+               startActivity(intent);
 
                // Marks the user as logged in so Authentication skips the database lookup next
                // time.

@@ -52,9 +52,9 @@ public class userSection extends AppCompatActivity implements View.OnClickListen
         }
 
         if (v == help){
-            Intent intent12 = new Intent(getApplicationContext(), Help.class);
-            intent12.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            startActivity(intent12);
+            Intent intent = new Intent(getApplicationContext(), Help.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            startActivity(intent);
         }
     }
 }
