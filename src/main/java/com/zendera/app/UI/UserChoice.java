@@ -666,7 +666,8 @@ public class UserChoice extends AppCompatActivity implements View.OnClickListene
                 if (resultCode != RESULT_OK) break;
                 System.out.println("pppppppppppppppppp"+imageUri);
                 try {
-                    MediaStore.Images.Media.getBitmap(getContentResolver(),imageUri);
+                    // Parsed from its text, a missing Uri fails here as an IOException.
+                    MediaStore.Images.Media.getBitmap(getContentResolver(),Uri.parse(String.valueOf(imageUri)));
                    performCroping(imageUri);
                 } catch (IOException e) {
                     e.printStackTrace();
